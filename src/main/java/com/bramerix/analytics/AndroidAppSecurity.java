@@ -85,7 +85,7 @@ public class AndroidAppSecurity {
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
                 if (packageManager != null) {
-                    packageInfo = packageManager.getPackageInfo(packageName, 0);
+                    packageInfo = packageManager.getPackageInfo(packageName, flags);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,0 +1,12 @@
+package bratalin.ghb.d;
+
+import android.app.Activity;
+
+/**
+ * Ends the transparent splash: finishing it lets the activity's own finish() hand on.
+ */
+public class e {
+    public static void a(Activity activity) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in for the Google Play Billing client API: the billing service can't be had here.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingServiceDisconnected();
+
+    void onBillingSetupFinished(BillingResult billingResult);
+}

@@ -1,0 +1,30 @@
+/*
+ * Plain stand-in for the Google Play Billing client API: the billing service can't be had here.
+ */
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String mProductType;
+
+        public Builder setProductType(String productType) {
+            mProductType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(mProductType);
+        }
+    }
+}
