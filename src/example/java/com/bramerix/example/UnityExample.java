@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import bratalin.ghb.a.SplashActivity;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -196,12 +198,12 @@ public class UnityExample {
 
         System.out.println("10 Spinner");
         Class<?> spinnerClass = Class.forName("com.bramerix.platforms.android.AndroidSpinnerDialog");
-        java.lang.reflect.Constructor<?> newSpinner = spinnerClass.getDeclaredConstructor();
+        Constructor<?> newSpinner = spinnerClass.getDeclaredConstructor();
         newSpinner.setAccessible(true);
         Object spinner = newSpinner.newInstance();
         jni(spinnerClass, spinner, "setProxy", csharp(AndroidSpinnerProxy.class));
         jni(spinnerClass, spinner, "setOverlayVisible", true);
-        ShadowDialog.getLatestDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         jni(spinnerClass, spinner, "dismiss");
         shadowOf(Looper.getMainLooper()).idle();
 
