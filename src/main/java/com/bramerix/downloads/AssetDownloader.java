@@ -71,9 +71,8 @@ public class AssetDownloader {
                     // Strip the directory and the filename out.
                     int dirIndex = filePath.indexOf(ASSETS_DIR);
                     // For "jar:file:/x/Game.apk!/assets/Sub/file.ext" this gives directoryPath
-                    // "Sub" and fileName "file.ext". A file directly under assets/ makes the begin
-                    // index pass the end index, and the exception goes to the catch.
-                    String directoryPath = filePath.substring(dirIndex + ASSETS_DIR_LEN, filePath.lastIndexOf(FORWARD_SLASH));
+                    // "Sub" and fileName "file.ext". A file directly under assets/ gives directoryPath "".
+                    String directoryPath = filePath.substring(dirIndex + ASSETS_DIR_LEN, Math.max(dirIndex + ASSETS_DIR_LEN, filePath.lastIndexOf(FORWARD_SLASH)));
                     String fileName = filePath.substring(filePath.lastIndexOf(FORWARD_SLASH) + FORWARD_SLASH_LEN);
 
                     // List the directory and look for the file.
@@ -101,6 +100,7 @@ public class AssetDownloader {
                     // Any failure here, including a missing entry, lands in the catch and leaves
                     // false.
                     fileExists = descriptor.getFileDescriptor().valid();
+                    descriptor.close();
                 }
             } catch (Exception e) {
                 logException(e.toString());
@@ -156,11 +156,11 @@ public class AssetDownloader {
                     int dirIndex = filePath.indexOf(ASSETS_DIR);
                     // Same split as fileExists: ".../Game.apk!/assets/Sub/file.ext" reopens as
                     // "Sub/file.ext".
-                    String directoryPath = filePath.substring(dirIndex + ASSETS_DIR_LEN, filePath.lastIndexOf(FORWARD_SLASH));
+                    String directoryPath = filePath.substring(dirIndex + ASSETS_DIR_LEN, Math.max(dirIndex + ASSETS_DIR_LEN, filePath.lastIndexOf(FORWARD_SLASH)));
                     String fileName = filePath.substring(filePath.lastIndexOf(FORWARD_SLASH) + FORWARD_SLASH_LEN);
 
                     // Open up the asset for copying contents.
-                    in = UnityPlayer.currentActivity.getAssets().open(directoryPath + FORWARD_SLASH + fileName);
+                    in = UnityPlayer.currentActivity.getAssets().open(directoryPath.isEmpty() ? fileName : directoryPath + FORWARD_SLASH + fileName);
                 } else if (filePath.contains(OBB_PATH_SUFFIX)) {
 
                     // Strip out the leading slash from the URL.
@@ -179,9 +179,11 @@ public class AssetDownloader {
                 byte[] buffer = new byte[16384];
                 int chunkSize = 0;
                 // read returns -1 only at end of stream. Each chunk may be shorter than 16384
-                // bytes, so only chunkSize bytes are written.
-                while ((chunkSize = in.read(buffer, 0, buffer.length)) != -1) {
-                    output.write(buffer, 0, chunkSize);
+                // bytes, so only chunkSize bytes are written. The asset is closed once read.
+                try (InputStream asset = in) {
+                    while ((chunkSize = in.read(buffer, 0, buffer.length)) != -1) {
+                        output.write(buffer, 0, chunkSize);
+                    }
                 }
 
                 // Flush the output stream.
@@ -217,11 +219,11 @@ public class AssetDownloader {
 
                     // Strip the directory and the filename out.
                     int dirIndex = filePath.indexOf(ASSETS_DIR);
-                    String directoryPath = filePath.substring(dirIndex + ASSETS_DIR_LEN, filePath.lastIndexOf(FORWARD_SLASH));
+                    String directoryPath = filePath.substring(dirIndex + ASSETS_DIR_LEN, Math.max(dirIndex + ASSETS_DIR_LEN, filePath.lastIndexOf(FORWARD_SLASH)));
                     String fileName = filePath.substring(filePath.lastIndexOf(FORWARD_SLASH) + FORWARD_SLASH_LEN);
 
                     // Open up the asset for copying contents.
-                    in = UnityPlayer.currentActivity.getAssets().open(directoryPath + FORWARD_SLASH + fileName);
+                    in = UnityPlayer.currentActivity.getAssets().open(directoryPath.isEmpty() ? fileName : directoryPath + FORWARD_SLASH + fileName);
                 } else if (filePath.contains(OBB_PATH_SUFFIX)) {
 
                     // Strip out the leading slash from the URL.
@@ -238,11 +240,14 @@ public class AssetDownloader {
 
                 // Build a string out of the data.
                 StringBuilder sb = new StringBuilder();
-                String line = null;
-                // readLine drops line terminators and none are re-added, so "a\nb" comes back as
-                // "ab". Bytes are decoded with the platform default charset.
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                char[] chars = new char[8192];
+                int count = 0;
+                // Line terminators are kept as they are. Bytes are decoded with the platform default
+                // charset. The reader closes the asset once read.
+                try (reader) {
+                    while ((count = reader.read(chars)) != -1) {
+                        sb.append(chars, 0, count);
+                    }
                 }
 
                 data = sb.toString();

@@ -3,6 +3,7 @@ package com.bramerix.email;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -10,6 +11,11 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Activity that builds and launches the email intent from the extras it was started with,
@@ -68,6 +74,21 @@ public class EmailSharingManager extends Activity
                     // We need to make sure the Uri looks like content://AUTHORITY/{RELATIVE_DIRECTORY}/{FILE_NAME}
                     String relativePath = attachment.getAbsolutePath().replace(cachePath + File.separator, "");
                     email_uri = Uri.parse("content://" + SharingCachedFileProvider.m_Authority + File.separator + relativePath);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    // From Android 7 on a file URI makes starting the intent throw, so a copy of the
+                    // attachment in the cache folder is shared using the Provider
+                    File copy = new File(cachePath, attachment.getName());
+                    try (InputStream in = new FileInputStream(attachment); OutputStream out = new FileOutputStream(copy)) {
+                        byte[] buffer = new byte[16384];
+                        int count;
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
+                        SharingCachedFileProvider.SetAuthority(ConfigUtility.GetStringForKey(SHARING_AUTHORITY_KEY));
+                        email_uri = Uri.parse("content://" + SharingCachedFileProvider.m_Authority + File.separator + copy.getName());
+                    } catch (IOException e) {
+                        // email_uri stays null, so the attachment is reported invalid
+                    }
                 } else {
                     // The attachment is not cached and will be shared using file URI
                     email_uri = Uri.parse("file://" + attachment.getAbsolutePath());
@@ -83,11 +104,11 @@ public class EmailSharingManager extends Activity
             }
         }
 
-        // A missing attachment reports SharingFailed and launches no email.
+        // A missing attachment reports SharingFailed, launches no email and closes this activity.
         if (invalidAttachment) {
             // Notify Unity3D if the attachment did not exist (but was expected to exist).
             UnityPlayer.UnitySendMessage(extras.getString("callbackName"), "SharingFailed", "INVALID_ATTACHMENT");
-
+            finish();
         } else if (emailIntent.resolveActivity(getPackageManager()) != null) {
             // We need to check if there is any app to handle the email intent in order to detect if
             // the app can be shared or not and launch the activity.

@@ -45,7 +45,19 @@ public class AssetDownloaderTest {
         assertTrue(AssetDownloader.fileExists(APK_ASSET));
         assertFalse(AssetDownloader.fileExists(APK_ASSET.replace("greeting", "missing")));
         assertArrayEquals("Hello\nAsset\n".getBytes(StandardCharsets.UTF_8), AssetDownloader.loadFileBytes(APK_ASSET));
-        assertEquals("HelloAsset", AssetDownloader.loadFileText(APK_ASSET));
+        assertEquals("Hello\nAsset\n", AssetDownloader.loadFileText(APK_ASSET));
+    }
+
+    @Test
+    public void readsAnAssetLyingDirectlyInTheAssetsFolder() {
+        String top = "jar:file:/data/app/game.apk!/assets/top.txt";
+        assertTrue(AssetDownloader.fileExists(top));
+        assertArrayEquals("Top\n".getBytes(StandardCharsets.UTF_8), AssetDownloader.loadFileBytes(top));
+        assertEquals("Top\n", AssetDownloader.loadFileText(top));
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     @Test
@@ -68,7 +80,13 @@ public class AssetDownloaderTest {
         assertTrue(AssetDownloader.fileExists(OBB_ASSET));
         assertFalse(AssetDownloader.fileExists(OBB_ASSET.replace("level", "missing")));
         assertArrayEquals(level, AssetDownloader.loadFileBytes(OBB_ASSET));
-        assertEquals("LevelOne", AssetDownloader.loadFileText(OBB_ASSET));
+        assertEquals("Level\nOne\n", AssetDownloader.loadFileText(OBB_ASSET));
+
+        int before = openFiles();
+        for (int i = 0; i < 20; i++) {
+            AssetDownloader.fileExists(OBB_ASSET);
+        }
+        assertTrue(openFiles() < before + 5);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.text.Spanned;
 
 import com.unity3d.player.UnityPlayer;
@@ -123,13 +124,22 @@ public class EmailSharingTest {
     }
 
     @Test
-    public void attachmentOutsideTheCacheIsSharedAsFileUri() throws Exception {
+    public void attachmentOutsideTheCacheIsSharedAsACachedCopy() throws Exception {
         installEmailApp();
         File save = new File(game.getFilesDir(), "save.dat");
         Files.write(save.toPath(), new byte[] {7});
 
-        Uri uri = emailIntent(sendEmail("Body", save.getAbsolutePath(), false)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("file://" + save.getAbsolutePath(), uri.toString());
+        // As Android does for apps that target Android 7 or newer: a file URI leaving the app throws.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            Uri uri = emailIntent(sendEmail("Body", save.getAbsolutePath(), false)).getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content://com.bramerix.plugins.sharing/save.dat", uri.toString());
+            try (InputStream in = game.getContentResolver().openInputStream(uri)) {
+                assertArrayEquals(new byte[] {7}, in.readAllBytes());
+            }
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
     }
 
     @Test
@@ -139,6 +149,7 @@ public class EmailSharingTest {
 
         assertNull(shadowOf(sharing).getNextStartedActivity());
         assertEquals(List.of("Mailer.SharingFailed(INVALID_ATTACHMENT)"), unityMessages());
+        assertTrue(sharing.isFinishing());
     }
 
     @Test

@@ -33,9 +33,8 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
 
         mDialogBuilder = new AlertDialog.Builder(context);
 
-        // Only run() turns the builder into a dialog, on the UI thread. Setters must therefore
-        // reach the builder before that posted run() executes, or the shown dialog will not
-        // include them.
+        // Only run() turns the builder into a dialog, on the UI thread. A setter that reaches the
+        // builder after that posted run() executed has run() again, through update().
         activity.runOnUiThread(this);
     }
 
@@ -66,8 +65,9 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
 
         if (mDialog != null)
         {
-            // The button is reported before dismissing. Dismissing fires onDismiss as well when a
-            // dismiss listener is registered.
+            // The button is reported before dismissing, so the dismissal is not reported again
+            // through onDismiss.
+            mDialog.setOnDismissListener(null);
             mDialog.dismiss();
         }
     }
@@ -104,10 +104,29 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
      */
     public void run()
     {
-        // create() snapshots the builder here. Builder changes made after this point do not reach
-        // mDialog.
-        mDialog = mDialogBuilder.create();
+        // create() snapshots the builder here. A dialog made before a later builder change is
+        // replaced, without reporting its dismissal.
+        synchronized (this)
+        {
+            if (mDialog != null)
+            {
+                mDialog.setOnDismissListener(null);
+                mDialog.dismiss();
+            }
+            mDialog = mDialogBuilder.create();
+        }
         mDialog.show();
+    }
+
+    /**
+     * Runs run() again on the UI thread when the dialog was made before the builder changed.
+     */
+    private void update()
+    {
+        if (mDialog != null)
+        {
+            UnityPlayer.currentActivity.runOnUiThread(this);
+        }
     }
 
     /**
@@ -115,7 +134,7 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
      * @param aButtons    the buttons seperated with the aSeparatorStr string.
      * @param aSeparatorStr  the separator used to seperate multiple buttons.
      */
-    void setButtons(String aButtons, String aSeparatorStr)
+    synchronized void setButtons(String aButtons, String aSeparatorStr)
     {
         // split() takes a regex, so separators like "|" or "." need escaping. "OK,Cancel" with ","
         // gives OK positive and Cancel negative. An empty aButtons gives one button with an empty
@@ -135,13 +154,14 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
             // With three or more labels, no buttons are added at all.
             Log.e("Native Android Dialog", String.format("Native dialog prompt with %1$d button(s) is not currently supported.", lTags.length));
         }
+        update();
     }
 
     /**
      * Allows to cancel the dialog.
      * @param aCancelable  true to allow the dialog to be canceled via the {@link AndroidDialog#onDismiss} callback.
      */
-    void setCancelable(boolean aCancelable)
+    synchronized void setCancelable(boolean aCancelable)
     {
         if (mDialogBuilder != null)
         {
@@ -152,6 +172,7 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
                 // setDismissable(false) removes it, and the later call wins.
                 mDialogBuilder.setOnDismissListener(this);
             }
+            update();
         }
     }
 
@@ -159,7 +180,7 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
      * Allows to dismiss the dialog.
      * @param aDismissable  true to allow the dialog to be dismiss via the {@link AndroidDialog#onDismiss} callback.
      */
-    void setDismissable(boolean aDismissable)
+    synchronized void setDismissable(boolean aDismissable)
     {
         if (aDismissable)
         {
@@ -169,17 +190,19 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
         {
             mDialogBuilder.setOnDismissListener(null);
         }
+        update();
     }
 
     /**
      * Sets the dialog message.
      * @param message  the dialog message to show.
      */
-    void setMessage(String message)
+    synchronized void setMessage(String message)
     {
         if (mDialogBuilder != null)
         {
             mDialogBuilder.setMessage(message);
+            update();
         }
     }
 
@@ -196,11 +219,12 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
      * Sets the dialog title.
      * @param title  the dialog title to show.
      */
-    void setTitle(String title)
+    synchronized void setTitle(String title)
     {
         if (mDialogBuilder != null)
         {
             mDialogBuilder.setTitle(title);
+            update();
         }
     }
 }

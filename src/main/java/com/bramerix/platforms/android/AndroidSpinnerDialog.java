@@ -18,6 +18,7 @@ final class AndroidSpinnerDialog implements Runnable, DialogInterface.OnKeyListe
 {
     private AndroidSpinnerProxy mProxy;
     private ProgressDialog      mDialog;
+    private boolean             mDismissed;
 
     /**
      * Creates a new spinner dialog.
@@ -31,16 +32,17 @@ final class AndroidSpinnerDialog implements Runnable, DialogInterface.OnKeyListe
         // The dialog is built on the calling thread; only show() is posted to the UI thread.
         mDialog = new ProgressDialog(context);
 
-        // dismiss() or setOverlayVisible() called before the posted run() act on a dialog not yet
-        // shown.
+        // setOverlayVisible() called before the posted run() acts on a dialog not yet shown, and
+        // dismiss() called before it keeps run() from showing the dialog.
         activity.runOnUiThread(this);
     }
 
     /**
      * Dismisses the currently active dialog.
      */
-    void dismiss()
+    synchronized void dismiss()
     {
+        mDismissed = true;
         if (mDialog != null)
         {
             mDialog.dismiss();
@@ -80,8 +82,12 @@ final class AndroidSpinnerDialog implements Runnable, DialogInterface.OnKeyListe
     /**
      * Creates the native dialog.
      */
-    public void run()
+    public synchronized void run()
     {
+        if (mDismissed)
+        {
+            return;
+        }
         // Not cancelable, so back does not close the spinner itself; onKey handles back instead.
         mDialog.setCancelable(false);
         mDialog.setOnKeyListener(this);

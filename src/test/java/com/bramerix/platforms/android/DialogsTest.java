@@ -2,6 +2,7 @@ package com.bramerix.platforms.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,38 @@ public class DialogsTest {
         AlertDialog shown = showDialog("OK", true);
         assertFalse(shown.isShowing());
         assertEquals(List.of(-1), pressed);
+    }
+
+    @Test
+    public void settersAfterTheDialogWasShownReachItAndAButtonIsReportedOnce() throws Exception {
+        AndroidDialog dialog = onUnityThread(AndroidDialog::new);
+        idle();
+        onUnityThread(() -> {
+            dialog.setTitle("Title");
+            dialog.setButtons("OK,Cancel", ",");
+            dialog.setDismissable(true);
+            dialog.setProxy(pressed::add);
+            return null;
+        });
+        idle();
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Title", shadowOf(shown).getTitle().toString());
+        assertEquals(List.of(), pressed);
+
+        shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE), pressed);
+    }
+
+    @Test
+    public void spinnerHiddenBeforeItsShowRanIsNeverShown() throws Exception {
+        onUnityThread(() -> {
+            Looper.prepare();
+            new AndroidSpinnerDialog().dismiss();
+            return null;
+        });
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
