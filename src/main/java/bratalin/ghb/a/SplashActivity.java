@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import bratalin.ghb.d.e;
+import bratalin.ghb.d.SplashFinisher;
 
 /**
  * 透明背景的启动页，结束时跳转到 TestActivity
@@ -29,6 +29,6 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        e.a(this);
+        SplashFinisher.finish(this);
     }
 }

@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * Ends the transparent splash: finishing it lets the activity's own finish() hand on.
  */
-public class e {
-    public static void a(Activity activity) {
+public class SplashFinisher {
+    public static void finish(Activity activity) {
         activity.finish();
     }
 }
