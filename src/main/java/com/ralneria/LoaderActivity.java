@@ -140,8 +140,8 @@ public final class LoaderActivity extends Activity {
 
     public static void ll() {
         // Load the native library through a posted task with no delay
-        final Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 System.loadLibrary("platinmods");

@@ -64,7 +64,7 @@ public class EmailSharingManager extends Activity
                 // The cache directory is per app, so it is the same directory
                 // SharingCachedFileProvider resolves against.
                 String cachePath = UnityPlayer.currentActivity.getCacheDir().getAbsolutePath();
-                Uri email_uri = null;
+                Uri emailUri = null;
 
                 // Check to see if the file is inside the cache folder
                 if (attachment.getAbsolutePath().contains(cachePath)) {
@@ -73,7 +73,7 @@ public class EmailSharingManager extends Activity
 
                     // We need to make sure the Uri looks like content://AUTHORITY/{RELATIVE_DIRECTORY}/{FILE_NAME}
                     String relativePath = attachment.getAbsolutePath().replace(cachePath + File.separator, "");
-                    email_uri = Uri.parse("content://" + SharingCachedFileProvider.m_Authority + File.separator + relativePath);
+                    emailUri = Uri.parse("content://" + SharingCachedFileProvider.m_Authority + File.separator + relativePath);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // From Android 7 on a file URI makes starting the intent throw, so a copy of the
                     // attachment in the cache folder is shared using the Provider
@@ -85,17 +85,17 @@ public class EmailSharingManager extends Activity
                             out.write(buffer, 0, count);
                         }
                         SharingCachedFileProvider.SetAuthority(ConfigUtility.GetStringForKey(SHARING_AUTHORITY_KEY));
-                        email_uri = Uri.parse("content://" + SharingCachedFileProvider.m_Authority + File.separator + copy.getName());
+                        emailUri = Uri.parse("content://" + SharingCachedFileProvider.m_Authority + File.separator + copy.getName());
                     } catch (IOException e) {
-                        // email_uri stays null, so the attachment is reported invalid
+                        // emailUri stays null, so the attachment is reported invalid
                     }
                 } else {
                     // The attachment is not cached and will be shared using file URI
-                    email_uri = Uri.parse("file://" + attachment.getAbsolutePath());
+                    emailUri = Uri.parse("file://" + attachment.getAbsolutePath());
                 }
 
-                if (email_uri != null) {
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, email_uri);
+                if (emailUri != null) {
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, emailUri);
                 } else {
                     invalidAttachment = true;
                 }

@@ -92,15 +92,14 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
                                 m_Callbacks.PurchaseRestored(p);
                             }
                             if (triggeredByUser) {
-                                int m_ResponseCode;
-                                m_ResponseCode = billingResult.getResponseCode();
-                                if (m_ResponseCode != BillingClient.BillingResponseCode.OK) {
+                                int responseCode = billingResult.getResponseCode();
+                                if (responseCode != BillingClient.BillingResponseCode.OK) {
                                     // A closed or disconnected client is reported as service unavailable.
                                     int connectionState = m_BillingClient.getConnectionState();
-                                    m_ResponseCode = connectionState == BillingClient.ConnectionState.CLOSED ||
+                                    responseCode = connectionState == BillingClient.ConnectionState.CLOSED ||
                                             connectionState == BillingClient.ConnectionState.DISCONNECTED ?
-                                            BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE : m_ResponseCode;
-                                    m_Callbacks.RestoreFailure(m_ResponseCode);
+                                            BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE : responseCode;
+                                    m_Callbacks.RestoreFailure(responseCode);
                                 } else {
                                     m_Callbacks.RestoreSuccess();
                                 }
@@ -345,8 +344,8 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
         // A failure is reported only while an attempted sku is set. Clearing it afterwards keeps a
         // later unrelated failure from reporting the same sku again.
-        int m_ResponseCode = billingResult.getResponseCode();
-        if (m_ResponseCode == BillingClient.BillingResponseCode.OK && list != null) {
+        int responseCode = billingResult.getResponseCode();
+        if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
             for (Purchase p : list) {
                 String sku = p.getProducts().get(0);
                 if(!m_SessionPurchases.contains(sku)) {
@@ -356,7 +355,7 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
             }
         } else if (m_AttemptedPurchaseSku != null && m_AttemptedPurchaseSku.length() > 0) {
             if (m_Callbacks != null) {
-                m_Callbacks.PurchaseFailed(m_AttemptedPurchaseSku, m_ResponseCode);
+                m_Callbacks.PurchaseFailed(m_AttemptedPurchaseSku, responseCode);
             } else {
                 LogError("Callbacks not initialized. Tried to call PurchaseFailed.");
             }
@@ -406,12 +405,12 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
      * Both lists are comma-separated, and whitespace around commas is ignored. For example, "a ,
      * b,c" gives "a", "b" and "c".
      */
-    public void RequestProducts(String m_IAPProducts, String m_IAPSubscriptions) {
-        List<String> skus = Arrays.asList(m_IAPProducts.split("\\s*,\\s*"));
+    public void RequestProducts(String productIds, String subscriptionIds) {
+        List<String> skus = Arrays.asList(productIds.split("\\s*,\\s*"));
         if (skus.size() > 0) {
             QuerySkuDetails(BuildProductDetailsParams(skus, BillingClient.ProductType.INAPP));
         }
-        List<String> subscriptions = Arrays.asList(m_IAPSubscriptions.split("\\s*,\\s*"));
+        List<String> subscriptions = Arrays.asList(subscriptionIds.split("\\s*,\\s*"));
         if (subscriptions.size() > 0) {
             QuerySkuDetails(BuildProductDetailsParams(subscriptions, BillingClient.ProductType.SUBS));
         }

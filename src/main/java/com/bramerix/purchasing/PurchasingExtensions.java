@@ -44,23 +44,23 @@ public class PurchasingExtensions {
      * UnityPlayer.currentActivity to be set.
      */
     private static Locale GetLocale() {
-        Locale local = null;
+        Locale locale = null;
         if (m_CustomLocale != null) {
-            local = m_CustomLocale;
+            locale = m_CustomLocale;
         } else {
             Configuration config = UnityPlayer.currentActivity.getApplicationContext().getResources().getConfiguration();
             if (config != null) {
-                local = config.locale;
+                locale = config.locale;
             }
         }
-        return local;
+        return locale;
     }
 
     /**
      * Passing null returns to the device locale.
      */
-    public static void SetLocale(Locale local) {
-        m_CustomLocale =  local;
+    public static void SetLocale(Locale locale) {
+        m_CustomLocale = locale;
     }
 
 }

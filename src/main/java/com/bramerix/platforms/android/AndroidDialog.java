@@ -52,15 +52,15 @@ public class AndroidDialog implements Runnable, AdapterView.OnItemClickListener,
     /**
      * Callback that is invoked when a dialog button is clicked.
      * @param anInterface  the dialog that received the click.
-     * @param anInt        the button that was clicked.
+     * @param aButton      the button that was clicked.
      */
-    public void onClick(DialogInterface anInterface, int anInt)
+    public void onClick(DialogInterface anInterface, int aButton)
     {
         if (mProxy != null)
         {
-            // anInt is passed on unchanged. For buttons added in setButtons, it is the
+            // aButton is passed on unchanged. For buttons added in setButtons, it is the
             // DialogInterface button constant of the clicked button.
-            mProxy.OnButtonPressed(anInt);
+            mProxy.OnButtonPressed(aButton);
         }
 
         if (mDialog != null)

@@ -52,18 +52,17 @@ final class AndroidSpinnerDialog implements Runnable, DialogInterface.OnKeyListe
     /**
      * Called when the legacy back button is pressed.
      * @param anInterface  the dialog that received the needs to process the click.
-     * @param anInt        the button that was clicked.
+     * @param aKeyCode     the key that was pressed.
      * @param event        the event received from the button click.
      * @return true if the button was processed.
      */
     @Override
-    public boolean onKey(DialogInterface anInterface, int anInt, KeyEvent event)
+    public boolean onKey(DialogInterface anInterface, int aKeyCode, KeyEvent event)
     {
         boolean processed = false;
 
-        // anInt is a key code. The listener fires for both key down and key up, so Hide() can run
-        // twice per press.
-        if (anInt == KeyEvent.KEYCODE_BACK)
+        // The listener fires for both key down and key up, so Hide() can run twice per press.
+        if (aKeyCode == KeyEvent.KEYCODE_BACK)
         {
             /// \todo Process other key events
 

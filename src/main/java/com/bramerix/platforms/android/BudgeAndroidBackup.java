@@ -148,9 +148,9 @@ public class BudgeAndroidBackup
         {
             Context context = UnityPlayer.currentActivity.getApplicationContext();
 
-            SharedPreferences playerPrefs = context.getSharedPreferences(BudgeTelemetry, Context.MODE_PRIVATE);
+            SharedPreferences telemetryPrefs = context.getSharedPreferences(BudgeTelemetry, Context.MODE_PRIVATE);
 
-            value = playerPrefs.getString(aKey, "{}");
+            value = telemetryPrefs.getString(aKey, "{}");
         }
         catch (Exception e)
         {
@@ -219,9 +219,9 @@ public class BudgeAndroidBackup
         {
             Context context = UnityPlayer.currentActivity.getApplicationContext();
 
-            SharedPreferences playerPrefs = context.getSharedPreferences(BudgeTelemetry, Context.MODE_PRIVATE);
+            SharedPreferences telemetryPrefs = context.getSharedPreferences(BudgeTelemetry, Context.MODE_PRIVATE);
 
-            SharedPreferences.Editor edit = playerPrefs.edit();
+            SharedPreferences.Editor edit = telemetryPrefs.edit();
 
             edit.remove(aKey);
             // commit() writes synchronously, so the backup is requested only after the removal is
@@ -275,9 +275,9 @@ public class BudgeAndroidBackup
         {
             Context context = UnityPlayer.currentActivity.getApplicationContext();
 
-            SharedPreferences playerPrefs = context.getSharedPreferences(BudgeTelemetry, Context.MODE_PRIVATE);
+            SharedPreferences telemetryPrefs = context.getSharedPreferences(BudgeTelemetry, Context.MODE_PRIVATE);
 
-            SharedPreferences.Editor edit = playerPrefs.edit();
+            SharedPreferences.Editor edit = telemetryPrefs.edit();
 
             edit.putString(aKey, aValue);
             edit.commit();
