@@ -50,7 +50,7 @@ public class AndroidAppSecurity {
             }
         });
 
-        return (installedPackages != null ? getPackageNames(installedPackages) : null);
+        return getPackageNames(installedPackages);
     }
 
     /**

@@ -181,7 +181,7 @@ public class AssetDownloader {
                 // read returns -1 only at end of stream. Each chunk may be shorter than 16384
                 // bytes, so only chunkSize bytes are written. The asset is closed once read.
                 try (InputStream asset = in) {
-                    while ((chunkSize = in.read(buffer, 0, buffer.length)) != -1) {
+                    while ((chunkSize = asset.read(buffer, 0, buffer.length)) != -1) {
                         output.write(buffer, 0, chunkSize);
                     }
                 }
@@ -234,9 +234,8 @@ public class AssetDownloader {
                     ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(UnityPlayer.currentActivity.getApplicationContext(), apkVersionCode, -1);
                     in = expansionFile.getInputStream(filePath);
                 }
-                // Read the input stream line by line using a BufferedReader.
-                InputStreamReader inReader = new InputStreamReader(in);
-                BufferedReader reader = new BufferedReader(inReader);
+                // Read the input stream using a BufferedReader.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
                 // Build a string out of the data.
                 StringBuilder sb = new StringBuilder();

@@ -47,7 +47,7 @@ public class EmailSharingManager extends Activity
         emailIntent.putExtra(Intent.EXTRA_EMAIL, extras.getString("receivers").split(";"));
 
         // Fill the subject.
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, extras.getString("subject"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, extras.getString("subject"));
 
         // Fill the body.
         String textToShare = extras.getString("body");
@@ -56,7 +56,7 @@ public class EmailSharingManager extends Activity
 
         // Append the attachment if one exists (only single attachment emails are supported)
         boolean invalidAttachment = false;
-        if (extras.getBoolean("hasAttachment") == true) {
+        if (extras.getBoolean("hasAttachment")) {
             String attachmentPath = extras.getString("attachmentPath");
 
             File attachment = new File(attachmentPath);

@@ -97,8 +97,7 @@ public class SharingCachedFileProvider extends ContentProvider
                 }
 
                 // Files are always opened read-only, whatever modeType asks for.
-                int imode = ParcelFileDescriptor.MODE_READ_ONLY;
-                return ParcelFileDescriptor.open(file, imode);
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             }
         }
 

@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * Called from Unity3D to send emails, optionally with a single attachment.
  */
-public class SharingManager extends java.lang.Object
+public class SharingManager
 {
     /**
      * Copied into each email intent at send time, so InitCallback must run before SendEmail.

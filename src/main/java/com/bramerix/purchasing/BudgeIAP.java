@@ -77,10 +77,9 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
      * failure, while a proactive one only ever gets ProactiveRestoreSuccess.
      */
     private Runnable BuildRestoreRequest(final String purchaseType, final boolean triggeredByUser) {
-        Runnable restoreRequest = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
-                List<Purchase> deserializedPurchases = new ArrayList<>();
                 QueryPurchasesParams purchasesParams = QueryPurchasesParams.newBuilder()
                         .setProductType(purchaseType)
                         .build();
@@ -111,7 +110,6 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
                 });
             }
         };
-        return restoreRequest;
     }
 
     /**
@@ -201,8 +199,7 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
     /**
      * The inventory is updated only on OK, but the callback receives the list for any result.
      */
-    private void QuerySkuDetails(List<QueryProductDetailsParams.Product> products) {
-        final List<QueryProductDetailsParams.Product> productsList = products;
+    private void QuerySkuDetails(final List<QueryProductDetailsParams.Product> productsList) {
         DispatchRequest(new Runnable(){
             @Override
             public void run() {
@@ -256,7 +253,7 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
         });
     }
 
-    private boolean isReady() { return m_BillingClient != null ? m_BillingClient.isReady() : false; }
+    private boolean isReady() { return m_BillingClient != null && m_BillingClient.isReady(); }
 
     /**
      * Needs UnityPlayer.currentActivity to be set, because the billing client is bound to it.
@@ -388,13 +385,12 @@ public class BudgeIAP implements PurchasesUpdatedListener, AcknowledgePurchaseRe
                                 params.setOfferToken(token);
                             }
                         }
-                        List<BillingFlowParams.ProductDetailsParams> l = new ArrayList<>(Arrays.asList(
+                        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>(Arrays.asList(
                                 params.build()
                         ));
-                        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(l);
-                        BillingFlowParams params2 = builder.build();
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
                         // launch the Play Billing flow
-                        m_BillingClient.launchBillingFlow(UnityPlayer.currentActivity, params2);
+                        m_BillingClient.launchBillingFlow(UnityPlayer.currentActivity, flowParams);
                     }
                 }
             }

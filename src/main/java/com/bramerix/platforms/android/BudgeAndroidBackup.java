@@ -128,8 +128,7 @@ public class BudgeAndroidBackup
             final String packageName = aContext.getPackageName();
             // The file name is the package name plus ".v2.playerprefs": package "a.b" uses
             // "a.b.v2.playerprefs".
-            SharedPreferences playerPrefs = aContext.getSharedPreferences(packageName + ".v2.playerprefs", Context.MODE_PRIVATE);
-            s_playerPrefs = playerPrefs;
+            s_playerPrefs = aContext.getSharedPreferences(packageName + ".v2.playerprefs", Context.MODE_PRIVATE);
         }
         return s_playerPrefs;
     }
@@ -229,8 +228,7 @@ public class BudgeAndroidBackup
             edit.commit();
 
             // Let the BackupManager know that data has changed
-            BackupManager backupManager = backupManagerInstance();
-            backupManager.dataChanged();
+            backupManagerInstance().dataChanged();
         }
         catch (Exception e)
         {
@@ -250,7 +248,7 @@ public class BudgeAndroidBackup
             SharedPreferences playerPrefs = getPlayerPreferences(aContext);
             // The write is skipped when the key is absent. Unlike the telemetry methods, no backup
             // is requested.
-            if (playerPrefs.contains(aKey) == true)
+            if (playerPrefs.contains(aKey))
             {
                 SharedPreferences.Editor edit = playerPrefs.edit();
 
@@ -283,8 +281,7 @@ public class BudgeAndroidBackup
             edit.commit();
 
             // Let the BackupManager know that data has changed
-            BackupManager backupManager = backupManagerInstance();
-            backupManager.dataChanged();
+            backupManagerInstance().dataChanged();
         }
         catch (Exception e)
         {
